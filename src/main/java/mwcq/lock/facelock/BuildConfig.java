@@ -1,0 +1,5 @@
+package mwcq.lock.facelock;
+
+public final class BuildConfig {
+    public final static boolean DEBUG = true;
+}
