@@ -132,7 +132,8 @@ public class MetaDataConfig {
 	    RandomAccessFile rfile = null;
 	    int point = 0;
 		try {
-			File pointFile = new File(pointLocalFileName);
+			String sdCardDir = getSdcardPath();
+			File pointFile = new File(sdCardDir != null ? sdCardDir + "/point/point.txt" : pointLocalFileName);
 
 			if (pointFile.exists()) {
 	            rfile = new RandomAccessFile(pointFile, "rwd");

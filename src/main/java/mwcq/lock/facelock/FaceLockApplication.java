@@ -5,6 +5,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
@@ -208,6 +209,11 @@ public class FaceLockApplication extends Application implements IMwcqLoginListen
 	
 	private void initMwcqAppInfo() {
 		mMwcqAppInfo = new MwcqAppInfo();	
+		try {
+			mMwcqAppInfo.setAppVersion(getPackageManager().getPackageInfo(getPackageName(), 0).versionName);
+		} catch (PackageManager.NameNotFoundException e) {
+			e.printStackTrace();
+		}
 		mMwcqLogin = new MwcqLogin(this);
 	}
 	public MwcqAppInfo getMwcqAppInfo() {

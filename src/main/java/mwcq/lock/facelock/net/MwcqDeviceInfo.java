@@ -1,6 +1,10 @@
 package mwcq.lock.facelock.net;
 
+import android.content.Context;
 import android.os.Build;
+import android.telephony.TelephonyManager;
+
+import mwcq.lock.facelock.FaceLockApplication;
 
 public class MwcqDeviceInfo {
 	private static MwcqDeviceInfo mInstance = null;
@@ -24,7 +28,12 @@ public class MwcqDeviceInfo {
 	}
 	
 	private void InitDeviceInfo() {
-
+		FaceLockApplication app = FaceLockApplication.getInstance();
+		TelephonyManager tManager = (TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE);
+		mIMSI = tManager.getSubscriberId();
+		mIMEI = tManager.getDeviceId();
+		mCellLocation = app.GetDeviceCellLocation();
+		mOSRELEASE = Build.VERSION.RELEASE;
 	}
 	
 	public static MwcqDeviceInfo GetInstance() {

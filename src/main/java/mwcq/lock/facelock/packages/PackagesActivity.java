@@ -20,8 +20,8 @@ public class PackagesActivity extends TabActivity {
 		TabHost tabHost = getTabHost();
 		tabHost.setBackgroundResource(R.drawable.tabbarbg);
 		
-		this.addTabSpec(tabHost, "applicatoin", getResources().getString(R.string.mwcq_packages_tab_item1), WebPackage.class, R.drawable.ic);
-		this.addTabSpec(tabHost, "applicatoin", getResources().getString(R.string.mwcq_packages_tab_item2), MwcqHisBrowserActivity.class, R.drawable.ic2);
+		this.addTabSpec(tabHost, "applicatoin", getResources().getString(R.string.mwcq_packages_tab_item1), WebPackageActivity.class, R.drawable.ic);
+		this.addTabSpec(tabHost, "applicatoin", getResources().getString(R.string.mwcq_packages_tab_item2), ImageOPTActivity.class, R.drawable.ic2);
 		
 		
 		tabHost.setCurrentTab(0);

@@ -89,7 +89,7 @@ public class WebPackageActivity extends Activity {
 							"android2.3_yake.bjhkyk.beta1.0.0");
 					params.put("AppVerZ",
 							"\ufffd\u00fb\ufffd\ufffd\ufffd\ufffd\ufffd....");
-					TitleTask task = null;
+					TitleTask task = new TitleTask();
 					task.execute(new String[] { CONST_URL_RESPONSE,
 							PhotoFilePath, fileName, "Appbgimg", "image/png" });
 

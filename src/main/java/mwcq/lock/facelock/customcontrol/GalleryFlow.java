@@ -1,0 +1,20 @@
+package mwcq.lock.facelock.customcontrol;
+
+import android.content.Context;
+import android.util.AttributeSet;
+import android.widget.Gallery;
+
+/** The picture browser's gallery. */
+public class GalleryFlow extends Gallery {
+	public GalleryFlow(Context context) {
+		super(context);
+	}
+
+	public GalleryFlow(Context context, AttributeSet attrs) {
+		super(context, attrs);
+	}
+
+	public GalleryFlow(Context context, AttributeSet attrs, int defStyle) {
+		super(context, attrs, defStyle);
+	}
+}
