@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.os.Environment;
 
@@ -20,25 +21,43 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowEnvironment;
 
 /** Job 1: what the application does when Android creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
+	static Rect findFace(Bitmap bitmap) {
+		int[] pixels = new int[bitmap.getWidth() * bitmap.getHeight()];
+		bitmap.getPixels(pixels, 0, bitmap.getWidth(), 0, 0, bitmap.getWidth(), bitmap.getHeight());
+		return (Rect) FaceLockApplication.getInstance().getOpenCV().findSingleFace(pixels, bitmap.getWidth(), bitmap.getHeight());
+	}
+
 	@Test
-	@Config(application = FaceLockApplication.class)
-	public void startCopiesCascadesStartsLockServiceAndFindsFaces() {
+	@Config(application = MountedApplication.class)
+	public void startMakesFolderCopiesCascadesStartsLockServiceAndFindsFaces() {
 		FaceLockApplication app = FaceLockApplication.getInstance();
+		assertTrue(new File(Environment.getExternalStorageDirectory(), "Facelock").isDirectory());
 		assertTrue(new File(Utility.HAARCASCADE_XML_PATH, Utility.HAARCASCADE_XML_FACE).isFile());
 		assertTrue(new File(Utility.HAARCASCADE_XML_PATH, Utility.HAARCASCADE_XML_EYES).isFile());
 		assertEquals(LockService.class.getName(),
 				shadowOf(app).getNextStartedService().getComponent().getClassName());
+		assertNotNull(app.getHttpEngine());
+		assertEquals("1.0", app.getMwcqAppInfo().getAppVersion());
 
-		Bitmap messi = BitmapFactory.decodeFile("testdata/messi5.jpg");
-		int[] pixels = new int[messi.getWidth() * messi.getHeight()];
-		messi.getPixels(pixels, 0, messi.getWidth(), 0, 0, messi.getWidth(), messi.getHeight());
-		Rect face = (Rect) app.getOpenCV().findSingleFace(pixels, messi.getWidth(), messi.getHeight());
-		assertNotNull(face);
-		System.out.println("face " + face);
+		Rect face = findFace(BitmapFactory.decodeFile("testdata/messi5.jpg"));
+		// messi5.jpg's face is at about x 224-265, y 92-133.
+		assertTrue(face.contains(245, 112));
+		assertTrue(face.width() > 30 && face.width() < 80);
+
+		Bitmap gray = Bitmap.createBitmap(240, 320, Bitmap.Config.ARGB_8888);
+		gray.eraseColor(Color.GRAY);
+		assertNull(findFace(gray));
+	}
+
+	@Test
+	public void startWithoutExternalStorageMakesNoFolder() {
+		assertNull(Utility.getSDPath());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Facelock").exists());
+		assertEquals(LockService.class.getName(),
+				shadowOf(FaceLockApplication.getInstance()).getNextStartedService().getComponent().getClassName());
 	}
 }
