@@ -17,6 +17,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import standin.StandInServer;
+
 /**
  * The start command (README): the app as a user starts it from the launcher, with the stand-in
  * server up; what the screen shows is saved to target/screenshot.png.
@@ -25,6 +27,7 @@ import org.robolectric.RuntimeEnvironment;
 public class StartTest {
 	@Test
 	public void start() throws Exception {
+		StandInServer.start();
 		Intent launch = RuntimeEnvironment.getApplication().getPackageManager()
 				.getLaunchIntentForPackage(RuntimeEnvironment.getApplication().getPackageName());
 		Activity launcher = Robolectric.buildActivity(FacelockPreferenceActivity.class, launch).setup().get();
