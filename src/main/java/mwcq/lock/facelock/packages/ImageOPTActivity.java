@@ -70,6 +70,7 @@ public class ImageOPTActivity extends Activity {
 				webView.setVisibility(View.GONE);
 				
 				
+				imageView.setImageBitmap(null);
 				destoryBimap();
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {

@@ -55,6 +55,7 @@ public class WebPackageActivity extends Activity {
 			public void onClick(View v) {
 				// Recycle any previous photo before a new capture, so at most one captured bitmap
 				// is kept by this screen.
+				imageView.setImageBitmap(null);
 				destoryBimap();
 				// 指定动作
 
