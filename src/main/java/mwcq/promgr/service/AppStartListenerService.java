@@ -13,9 +13,9 @@ import mwcq.lock.facelock.net.MwcqGlobalData;
 
 /**
  * The app guard: while it runs it watches which app comes to the front, and opens the face lock
- * for a protected app ("<package>CheckLockState" in the "configure" preferences). The app it was
- * opened for is not locked again until another protected app comes to the front, or the guard
- * stops.
+ * for a protected app ("<package>CheckLockState" in the "configure" preferences). An app unlocked
+ * with the owner's face is not locked again until another protected app comes to the front, or
+ * the guard stops.
  */
 public class AppStartListenerService extends Service implements Runnable {
 	private static final long POLL_MILLIS = 500;
@@ -61,7 +61,9 @@ public class AppStartListenerService extends Service implements Runnable {
 			return;
 		}
 		String top = tasks.get(0).topActivity.getPackageName();
-		if (top.equals(MwcqGlobalData.getOpenLockpackagenname())) {
+		// The lock itself on top, or the app the owner's face let in.
+		if (top.equals(getPackageName())
+				|| (MwcqGlobalData.getOpenLockState() && top.equals(MwcqGlobalData.getOpenLockpackagenname()))) {
 			return;
 		}
 		for (PackageInfo app : MwcqGlobalData.getSafedApps()) {

@@ -16,6 +16,7 @@ import android.widget.ViewFlipper;
 import mwcq.lock.facelock.packages.FaceMatchActivity;
 import mwcq.lock.facelock.packages.PackagesActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -24,6 +25,12 @@ import org.robolectric.RobolectricTestRunner;
 /** Job 2 (launcher and first-run guide) and job 3 (settings). */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
+	@Before
+	public void noLoginServer() {
+		// A login that succeeds clears the first-run flag too: keep the launcher's login off the server.
+		System.setProperty("http.proxyPort", "9");
+	}
+
 	private static boolean fling(MwcqLockGuidePagesActivity guide, float fromX, float toX) {
 		return guide.onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, fromX, 100, 0),
 				MotionEvent.obtain(0, 10, MotionEvent.ACTION_UP, toX, 100, 0), 1000, 0);
