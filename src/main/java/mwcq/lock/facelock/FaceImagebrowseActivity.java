@@ -318,11 +318,9 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 			adapter.notifyDataSetChanged();
 		}
 		else if (v==mBtnSendSearchFail||(v == mBtnChacksimilarpictures)){
-			// The progress dialog is shown through the handler, then the upload starts on its own
+			// The progress dialog is shown first, then the upload starts on its own
 			// thread.
-			Message msg=new Message();
-			msg.what=StartSendImage_MSG;
-			mMsghandler.sendMessage(msg);
+			ShowProgressDialog();
 			SendThread thread= new SendThread();
 			new Thread(thread).start();
 			
@@ -351,7 +349,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 
 			
 			public void onNothingSelected(AdapterView<?> parent) {
-				
+				curBitmap = null;
 				
 			}
 			
