@@ -1,0 +1,72 @@
+package mwcq.lock.facelock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.Environment;
+import android.widget.EditText;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.StandInServer;
+
+/** Job 10 (alarm number) and job 11 (share an app to weibo). */
+@RunWith(RobolectricTestRunner.class)
+@Config(application = MountedApplication.class)
+public class AlarmShareTest {
+	private final String proxyPort = System.getProperty("http.proxyPort");
+
+	@After
+	public void restoreProxy() {
+		System.setProperty("http.proxyPort", proxyPort);
+	}
+
+	@Test
+	public void alarmNumberIsSavedAndShownNextTime() {
+		WeiboActivity alarm = Robolectric.buildActivity(WeiboActivity.class).setup().get();
+		((EditText) alarm.findViewById(R.id.telephonecalledit)).setText("13800138000");
+		alarm.findViewById(R.id.okbutton).performClick();
+		assertEquals("报警信息已经保存!", ShadowToast.getTextOfLatestToast());
+
+		WeiboActivity again = Robolectric.buildActivity(WeiboActivity.class).setup().get();
+		assertEquals("13800138000", ((EditText) again.findViewById(R.id.telephonecalledit)).getText().toString());
+	}
+
+	@Test
+	public void shareToastsSuccessAndIsRecordedOrToastsFailureWhenServerIsUnreachable() throws Exception {
+		File temp = new File(Environment.getExternalStorageDirectory(), "temp");
+		temp.mkdirs();
+		FileOutputStream out = new FileOutputStream(new File(temp, "appicon.png"));
+		Bitmap.createBitmap(24, 24, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		StandInServer server = StandInServer.start();
+		MwcqActivity activity = Robolectric.buildActivity(MwcqActivity.class).setup().get();
+
+		activity.SendWeiBoMessage(activity.getAppIcon(), "Face Lock", "http://apps.example/facelock.apk");
+		assertEquals(activity.getString(R.string.mwcq_toast_hint_8), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		int shares = server.shares().size();
+		StandInServer.Share share = server.shares().get(shares - 1);
+		assertEquals("Face Lock", share.name());
+		assertEquals("http://apps.example/facelock.apk", share.url());
+		assertEquals(24, BitmapFactory.decodeByteArray(share.icon(), 0, share.icon().length).getWidth());
+
+		System.setProperty("http.proxyPort", "9"); // closed
+		activity.SendWeiBoMessage(activity.getAppIcon(), "Face Lock", "http://apps.example/facelock.apk");
+		assertEquals(activity.getString(R.string.mwcq_toast_hint_9), ShadowToast.getTextOfLatestToast());
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		assertEquals(shares, server.shares().size());
+	}
+}
