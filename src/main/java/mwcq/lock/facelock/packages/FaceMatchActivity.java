@@ -109,7 +109,7 @@ public class FaceMatchActivity extends Activity {
 					params.put("num", "10");
 					
 					
-					TitleTask task = new TitleTask();
+					TitleTask task = new TitleTask(webView);
 					task.execute(new String[] { CONST_URL_RESPONSE, savePath, filename, "faceimg", "image/jpeg" });
 				}
 			}

@@ -105,7 +105,7 @@ public class ImageOPTActivity extends Activity {
 					params.put("similar", "0.8");
 					params.put("num", "10");
 					
-					new TitleTask().execute(CONST_URL_RESPONSE,SaveDirPath,SaveFileName,"faceimg","image/jpeg");
+					new TitleTask(webView).execute(CONST_URL_RESPONSE,SaveDirPath,SaveFileName,"faceimg","image/jpeg");
 				}
 
 			}

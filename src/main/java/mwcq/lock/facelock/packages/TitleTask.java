@@ -2,6 +2,7 @@ package mwcq.lock.facelock.packages;
 
 import android.os.AsyncTask;
 import android.util.Log;
+import android.webkit.WebView;
 
 import java.io.DataOutputStream;
 import java.io.File;
@@ -14,13 +15,25 @@ import mwcq.lock.facelock.InputStreamUtils;
 
 /**
  * Uploads a saved photo off the main thread. Parameters: the page's url, the folder, the file
- * name, the form field and the content type. The result is the page the server answers.
+ * name, the form field and the content type. The result is the page the server answers, shown in
+ * the screen's WebView when it has one.
  */
 public class TitleTask extends AsyncTask<String, Void, String> {
 	private static final String TAG = "TitleTask";
+	private final WebView webView;
+	private String url;
+
+	public TitleTask() {
+		this(null);
+	}
+
+	public TitleTask(WebView webView) {
+		this.webView = webView;
+	}
 
 	@Override
 	protected String doInBackground(String... params) {
+		url = params[0];
 		String boundary = "----upload" + System.currentTimeMillis();
 		try {
 			HttpURLConnection conn = (HttpURLConnection) new URL(params[0]).openConnection();
@@ -44,6 +57,13 @@ public class TitleTask extends AsyncTask<String, Void, String> {
 		} catch (IOException e) {
 			Log.e(TAG, "upload failed", e);
 			return null;
+		}
+	}
+
+	@Override
+	protected void onPostExecute(String page) {
+		if (page != null && webView != null) {
+			webView.loadDataWithBaseURL(url, page, "text/html", "UTF-8", null);
 		}
 	}
 }

@@ -5,7 +5,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertThrows;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -14,8 +16,10 @@ import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.os.Environment;
+import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TabHost;
 
 import java.io.File;
@@ -34,6 +38,7 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowTabHost;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
@@ -93,7 +98,7 @@ public class PhotoToolsTest {
 	}
 
 	@Test
-	public void eachScreenSavesTheScaledPhotoAndUploadsExactlyThatFile() throws Exception {
+	public void eachScreenSavesTheScaledPhotoUploadsExactlyThatFileAndShowsTheAnswer() throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		for (Object[] screen : SCREENS) {
 			Activity activity = open(screen);
@@ -112,6 +117,23 @@ public class PhotoToolsTest {
 			assertEquals(screen[3], upload.fileName());
 			assertEquals(screen[6], upload.contentType());
 			assertArrayEquals(Files.readAllBytes(saved.toPath()), upload.bytes());
+			if (screen[0] == WebPackageActivity.class) {
+				continue; // no WebView: the upload alone
+			}
+
+			// The answer is shown in the screen's WebView; a failed upload loads nothing new.
+			shadowOf(Looper.getMainLooper()).idle();
+			WebView web = activity.findViewById(R.id.webView);
+			assertEquals(View.VISIBLE, web.getVisibility());
+			ShadowWebView.LoadDataWithBaseURL page = shadowOf(web).getLastLoadDataWithBaseURL();
+			assertEquals("http://203.0.113.12:8080" + screen[4], page.baseUrl);
+			assertTrue(page.data, page.data.contains(screen[5] + ": " + screen[3]));
+			System.setProperty("http.proxyPort", "9");
+			activity.findViewById(R.id.btnUpload).performClick();
+			assertEquals(1, uploads.runAll());
+			shadowOf(Looper.getMainLooper()).idle();
+			assertSame(page, shadowOf(web).getLastLoadDataWithBaseURL());
+			StandInServer.start();
 		}
 	}
 
