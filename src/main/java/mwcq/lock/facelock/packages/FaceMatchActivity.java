@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -210,7 +211,7 @@ public class FaceMatchActivity extends Activity {
 				// 处理没有图片的情况
 				if (photo == null) {
 					Bundle extra = data.getExtras();
-					if (extra != null) {
+					if (extra != null && extra.get("data") != null) {
 						Toast.makeText(context, "\ufffd\u0279\ufffd", Toast.LENGTH_LONG).show();
 						photo = (Bitmap) extra.get("data");
 					} else {
@@ -284,6 +285,7 @@ public class FaceMatchActivity extends Activity {
 	// JavaScript调用此类
 	public final class JSInterface {
 		/** 相机 **/
+		@JavascriptInterface
 		public boolean startCamera() {
 			if (Environment.getExternalStorageState().equals(
 					Environment.MEDIA_MOUNTED)) {
@@ -307,7 +309,13 @@ public class FaceMatchActivity extends Activity {
 		@Override
 		public boolean shouldOverrideUrlLoading(WebView view, String url) {
 			Log.i("WebViewClient", "shouldOverrideUrlLoading:" + url);
-			view.loadUrl(url);
+			// Only the tool's own server is shown here, where the page has the camera bridge;
+			// any other site opens in the browser.
+			if (Uri.parse(CONST_URL_RESPONSE).getHost().equals(Uri.parse(url).getHost())) {
+				view.loadUrl(url);
+			} else {
+				startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+			}
 			return true;
 		}
 

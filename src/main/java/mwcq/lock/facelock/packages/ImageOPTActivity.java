@@ -15,6 +15,7 @@ import android.util.Log;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.DownloadListener;
+import android.webkit.JavascriptInterface;
 import android.webkit.WebChromeClient;
 import android.webkit.WebSettings;
 import android.webkit.WebView;
@@ -232,7 +233,7 @@ public class ImageOPTActivity extends Activity {
 				if (photo == null) {
 
 					Bundle bundle = data.getExtras();
-					if (bundle == null) {
+					if (bundle == null || bundle.get("data") == null) {
 						Toast.makeText(ImageOPTActivity.this, "\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 						break;
 					} else {
@@ -282,6 +283,7 @@ public class ImageOPTActivity extends Activity {
 	}
 	
 	public final class JSInterface{
+		@JavascriptInterface
 		public boolean startCamera()
         {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
@@ -333,7 +335,8 @@ public class ImageOPTActivity extends Activity {
 
 			view.loadUrl("file:///android_asset/demo.html");
 
-			dialog.dismiss();
+			if (dialog != null)
+				dialog.dismiss();
 
 		}
 
@@ -367,7 +370,13 @@ public class ImageOPTActivity extends Activity {
 					return true;
 
 				}
-				view.loadUrl(url);
+				// Only the tool's own server is shown here, where the page has the camera bridge;
+				// any other site opens in the browser.
+				if (Uri.parse(CONST_URL_RESPONSE).getHost().equals(Uri.parse(url).getHost())) {
+					view.loadUrl(url);
+				} else {
+					startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+				}
 
 			}
 

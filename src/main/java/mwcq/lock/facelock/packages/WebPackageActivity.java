@@ -119,7 +119,7 @@ public class WebPackageActivity extends Activity {
 				// return.
 				if (photo == null) {
 					Bundle bundle = data.getExtras();
-					if (bundle == null) {
+					if (bundle == null || bundle.get("data") == null) {
 						Toast.makeText(context, "\ufffd\ufffd\ufffd\ufffd", Toast.LENGTH_LONG).show();
 						return;
 					} else {

@@ -20,10 +20,12 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.TabHost;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Random;
 
 import mwcq.lock.facelock.R;
@@ -162,6 +164,43 @@ public class PhotoToolsTest {
 			Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
 			shadowOf(activity).receiveResult(camera, Activity.RESULT_CANCELED, null);
 			draw(activity);
+		}
+	}
+
+	/** A camera answer with no picture in it leaves nothing to scale, show or upload. */
+	@Test
+	public void aCameraAnswerWithoutPictureLeavesNothingToUpload() {
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		for (Object[] screen : SCREENS) {
+			Activity activity = open(screen);
+			activity.findViewById(R.id.btnCamera).performClick();
+			Intent camera = shadowOf(activity).getNextStartedActivityForResult().intent;
+			shadowOf(activity).receiveResult(camera, Activity.RESULT_OK, new Intent().putExtra("orientation", 0));
+			activity.findViewById(R.id.btnUpload).performClick();
+			assertFalse(uploads.hasQueuedTasks());
+		}
+	}
+
+	/** The WebView with the camera bridge shows the tool's own server only; a load error shows the offline page. */
+	@Test
+	public void otherSitesOpenInTheBrowserAndALoadErrorShowsTheOfflinePage() {
+		for (Object[] screen : Arrays.copyOfRange(SCREENS, 1, 3)) {
+			Activity activity = open(screen);
+			WebView web = activity.findViewById(R.id.webView);
+			WebViewClient client = shadowOf(web).getWebViewClient();
+			String own = "http://203.0.113.12:8080" + screen[4] + "?page=2", other = "http://elsewhere.example/page";
+			assertTrue(client.shouldOverrideUrlLoading(web, own));
+			assertEquals(own, shadowOf(web).getLastLoadedUrl());
+			assertTrue(client.shouldOverrideUrlLoading(web, other));
+			assertEquals(own, shadowOf(web).getLastLoadedUrl());
+			Intent browser = shadowOf(activity).getNextStartedActivity();
+			assertEquals(Intent.ACTION_VIEW, browser.getAction());
+			assertEquals(other, browser.getDataString());
+
+			client.onReceivedError(web, WebViewClient.ERROR_CONNECT, "unreachable", own);
+			if (screen[0] == ImageOPTActivity.class) {
+				assertEquals("file:///android_asset/demo.html", shadowOf(web).getLastLoadedUrl());
+			}
 		}
 	}
 }
