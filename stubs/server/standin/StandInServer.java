@@ -7,7 +7,7 @@
  *    203.0.113.17 android/fastiv/Submit.asp (multipart/form-data);
  *  - the offer-wall ad server api.offerwall.example:5224 (userInfo, banner, getPoint, spendPoint,
  *    installed, bannerImage/<id>.png) and its pages offers.example:5224 (showOfferList, showPage,
- *    download/<package>.apk).
+ *    download/<package>.apk, also without the .apk).
  * It listens on 127.0.0.1 and sets http.proxyHost/http.proxyPort to itself, so those fixed hosts
  * are never contacted. Signed requests carry sig = md5("VIDEO&^%" + body) (403 when wrong); the
  * vendor's replies are zlib-compressed XML. The ad inventory is offers 1..3 (package
@@ -356,7 +356,7 @@ public final class StandInServer {
 	private Reply get(String path) throws IOException {
 		Picture picture = pictures.get(VENDOR + path);
 		if (picture != null) return new Reply(200, "image/png", picture.png());
-		var m = Pattern.compile("/bannerImage/(\\d+)\\.png|/download/(.+)\\.apk").matcher(path);
+		var m = Pattern.compile("/bannerImage/(\\d+)\\.png|/download/(.+?)(?:\\.apk)?").matcher(path);
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		if (m.matches() && m.group(1) != null && offer("com.example.offer" + m.group(1)) > 0) {
 			BufferedImage image = new BufferedImage(320, 50, BufferedImage.TYPE_INT_RGB);

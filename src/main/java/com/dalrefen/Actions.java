@@ -154,7 +154,7 @@ public class Actions {
 				
 				AppLog.i("loginfo ", "the banner onclicklistener url is  "+bannerweburl);
 				
-				SharedPreferences sharedpreferences = appact.getSharedPreferences("banner", Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences sharedpreferences = appact.getSharedPreferences("banner", Context.MODE_PRIVATE);
 				sharedpreferences.edit().putString("weburl", bannerweburl).commit();
 				sharedpreferences.edit().putString("appid", customer.getApp_id()).commit();
 				sharedpreferences.edit().putString("udid", customer.getImei()).commit();
@@ -243,7 +243,7 @@ public class Actions {
 				
 				AppLog.i("loginfo ", "the banner onclicklistener url is  "+bannerweburl);
 				
-				SharedPreferences sharedpreferences = appact.getSharedPreferences("banner", Context.MODE_WORLD_READABLE+Context.MODE_WORLD_WRITEABLE);
+				SharedPreferences sharedpreferences = appact.getSharedPreferences("banner", Context.MODE_PRIVATE);
 				sharedpreferences.edit().putString("weburl", bannerweburl).commit();
 				sharedpreferences.edit().putString("appid", customer.getApp_id()).commit();
 				sharedpreferences.edit().putString("udid", customer.getImei()).commit();
@@ -425,7 +425,7 @@ public class Actions {
 			try {
 				String offerListWebUrl  = "http://offers.example:5224" + getOfferlistUrl() + "?cmdmain=10002&appid="+appId+"&imei="+customer.getImei()+"&SDKVer=1.2.0";
 				
-				SharedPreferences sharedpreferences = activity.getSharedPreferences("offer", Context.MODE_WORLD_READABLE);
+				SharedPreferences sharedpreferences = activity.getSharedPreferences("offer", Context.MODE_PRIVATE);
 				sharedpreferences.edit().putString("weburl", offerListWebUrl).commit();
 				sharedpreferences.edit().putString("appid", appId).commit();
 				sharedpreferences.edit().putString("udid", customer.getImei()).commit();

@@ -63,6 +63,8 @@ public class AppDownloadListener implements DownloadListener{
 				if(index > 0){
 					adapkname = downurl.substring(index+1);//  取得文件名
 				}					
+			} else {
+				adapkname = Uri.parse(downurl).getLastPathSegment() + ".apk"; // 链接不带.apk时以末段命名
 			}
 			if(downLoadTasks.contains(adapkname)){
 				AppLog.e("","存在相同的下载任务");
@@ -98,6 +100,7 @@ public class AppDownloadListener implements DownloadListener{
 					fout = new FileOutputStream(adapk);
 				} catch (FileNotFoundException e) {
 					e.printStackTrace();
+					return;
 				}
 				//获得文件的输入流					
 				InputStream is = getInStream(downurl);
@@ -135,6 +138,12 @@ public class AppDownloadListener implements DownloadListener{
 							e.printStackTrace();
 							showDownedProcess(adapkname, "下载失败,请重新下载", notificationid);
 							downLoadTasks.remove(adapkname);
+							try {
+								fout.close();
+								is.close();
+							} catch (IOException e2) {
+								e2.printStackTrace();
+							}
 							return;
 						}
 					}		
@@ -162,7 +171,13 @@ public class AppDownloadListener implements DownloadListener{
 		                AppBroader updatebroder = new AppBroader();
 		            	AppWebView.appWebView.registerReceiver(updatebroder, intentfilter);
 		                          
-				}		
+				} else {
+					try {
+						fout.close();
+					} catch (IOException e) {
+						e.printStackTrace();
+					}
+				}
 				
 			}else{
 				Log.e(" down adapk  error  "," the  sdcard is not exists");
@@ -179,7 +194,7 @@ public class AppDownloadListener implements DownloadListener{
 			 mnotification.tickerText = title+" 正在下载"; 
 			 
 			 Intent mintent = new Intent();
-			 mintent.setFlags(16);
+			 mnotification.flags |= Notification.FLAG_AUTO_CANCEL;
 			 mpendingintent = PendingIntent.getActivity(AppWebView.appWebView, 100, mintent, 0);
 			 mnotifimanager = (NotificationManager) AppWebView.appWebView.getSystemService(Context.NOTIFICATION_SERVICE);
 		     

@@ -171,9 +171,9 @@ public class BannerManager {
 	    	screenHeight = defaultScreenHeight;
 	    }
 	    
-	    // Banner height is the screen height divided by layoutRatio. Example: 480 high, ratio 8
+	    // Banner height is the screen height divided by layoutLandscapeRatio. Example: 480 high, ratio 8
 	    // gives 60px, so a 50px bitmap scales by 1.2. Width uses the same factor.
-	    float scaleHeight = (float)screenHeight/layoutRatio / bmHeight;
+	    float scaleHeight = (float)screenHeight/layoutLandscapeRatio / bmHeight;
 		Matrix matrix=new Matrix();
 		matrix.postScale(scaleHeight, scaleHeight);
 		

@@ -85,9 +85,9 @@ public class Customer implements Serializable {
 		if (netinfo == null) {
 			AppLog.e("error", "the net is null");
 		} else {
-			// For mobile connections the lowercased extra info is recorded; otherwise the
-			// lowercased type name, such as "wifi".
-			if (netinfo.getTypeName().toLowerCase().equals("mobile")) {
+			// For mobile connections the lowercased extra info (the APN) is recorded; otherwise, or
+			// when it has none, the lowercased type name, such as "wifi".
+			if (netinfo.getTypeName().toLowerCase().equals("mobile") && netinfo.getExtraInfo() != null) {
 				network = netinfo.getExtraInfo().toLowerCase();
 			} else {
 				network = netinfo.getTypeName().toLowerCase();

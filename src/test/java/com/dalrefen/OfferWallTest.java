@@ -71,10 +71,7 @@ public class OfferWallTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		imei = "35" + (System.nanoTime() % 10_000_000_000_000L); // the server keeps points per IMEI
 		shadowOf((TelephonyManager) app.getSystemService(Context.TELEPHONY_SERVICE)).setDeviceId(imei);
-		NetworkInfo wifi = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
-				ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED);
-		ReflectionHelpers.setField(wifi, "mTypeName", "WIFI");
-		shadowOf(connectivity()).setActiveNetworkInfo(wifi);
+		shadowOf(connectivity()).setActiveNetworkInfo(network(ConnectivityManager.TYPE_WIFI, "WIFI"));
 		host = Robolectric.buildActivity(Activity.class).setup().get();
 	}
 
@@ -88,6 +85,14 @@ public class OfferWallTest {
 				t.join(10000);
 			}
 		}
+	}
+
+	/** A connected network of that type, with no extra info. */
+	private static NetworkInfo network(int type, String name) {
+		NetworkInfo info = ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, type, 0, true,
+				NetworkInfo.State.CONNECTED);
+		ReflectionHelpers.setField(info, "mTypeName", name);
+		return info;
 	}
 
 	private ConnectivityManager connectivity() {
@@ -133,6 +138,13 @@ public class OfferWallTest {
 		start();
 		assertEquals(Integer.valueOf(100), server.points(imei));
 		assertEquals(Arrays.asList(1, 2, 3), BannerManager.getBannersID());
+	}
+
+	@Test
+	public void aMobileNetworkWithoutApnNameStillReportsTheDevice() throws Exception {
+		shadowOf(connectivity()).setActiveNetworkInfo(network(ConnectivityManager.TYPE_MOBILE, "MOBILE")); // no APN name
+		start();
+		assertEquals(Integer.valueOf(100), server.points(imei));
 	}
 
 	@Test
@@ -193,6 +205,23 @@ public class OfferWallTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w800dp-h480dp-land")
+	public void landscapeBannersTakeTheLandscapeRatio() throws Exception {
+		Actions actions = start();
+		actions.initBannerLayout(host, 8, 8, false, 8);
+		BannerManager.setLayoutLandscapeRatio(4);
+		Banner banner = new Banner();
+		banner.setShowUrl("http://offers.example:5224/showPage?d=1");
+		banner.setBitmap(Bitmap.createBitmap(320, 50, Bitmap.Config.ARGB_8888));
+		BannerManager.saveBanner(banner);
+		BannerManager.setBanner(actions);
+		BannerManager.setLayoutLandscapeRatio(8);
+		Bitmap shown = ((BitmapDrawable) actions.imageView.getDrawable()).getBitmap();
+		assertEquals(120, shown.getHeight()); // a quarter of the 480 high screen
+		assertEquals(768, shown.getWidth());
+	}
+
+	@Test
 	public void pointsComeFromTheServerAndSpendingIsCheckedLocallyFirst() throws Exception {
 		Actions actions = start();
 		actions.getPoints();
@@ -236,5 +265,26 @@ public class OfferWallTest {
 				server.installs().stream().filter(i -> i.imei().equals(imei)).toList());
 		assertEquals(Integer.valueOf(200), server.points(imei));
 		assertFalse(shadowOf(app).hasReceiverForIntent(added)); // one report per download
+	}
+
+	/** A link without ".apk" is saved as one; a file that can't be written ends that download alone. */
+	@Test
+	public void aLinkWithoutApkSuffixIsSavedAsApkAndAnUnwritableFileDoesNotBlockTheNextTry() throws Exception {
+		AppWebView page = offerPage(start());
+		String link = "http://offers.example:5224/download/com.example.offer2";
+		File saved = new File(Environment.getExternalStorageDirectory(), "download/com.example.offer2.apk");
+		assertTrue(saved.mkdirs()); // a folder where the file goes
+		shadowOf(page.webView).getDownloadListener().onDownloadStart(link, "", "", "", 0);
+		FutureTask<Void> drained = new FutureTask<>(() -> null);
+		AsyncTask.SERIAL_EXECUTOR.execute(drained);
+		drained.get(10, TimeUnit.SECONDS);
+		assertNull(shadowOf(page).getNextStartedActivity());
+
+		assertTrue(saved.delete());
+		shadowOf(page.webView).getDownloadListener().onDownloadStart(link, "", "", "", 0);
+		assertEquals(Uri.fromFile(saved), started(page).getData());
+		try (InputStream in = new URL(link).openStream()) {
+			assertArrayEquals(in.readAllBytes(), Files.readAllBytes(saved.toPath()));
+		}
 	}
 }
