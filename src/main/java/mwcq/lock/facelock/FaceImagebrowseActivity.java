@@ -57,7 +57,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 	private List<MwcqImageItem> mImageItems;
 	private static final int ShowImageInfo_MSG = 1;
 	private static final int StartSendImage_MSG = 2;
-	private static final int EndSendImage_MSG = 2;
+	private static final int EndSendImage_MSG = 3;
 	private ImagesAdapter msgAdapter = null;
 	private List<Bitmap> bitmaps=null;
 	private Button   mBtnDelete =null;
@@ -107,7 +107,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 				else if (msg.what == StartSendImage_MSG) {
 					ShowProgressDialog();
 				}
-				else if (msg.what == StartSendImage_MSG) {
+				else if (msg.what == EndSendImage_MSG) {
 					CloseProgressDialog();
 				}
 				
@@ -232,6 +232,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 	private void GetLocalBmp() {
 		mImageItems.clear();
 		bitmaps.clear();
+		mImageinfoandNumber = 0;
 		File dir=null;
 		if(mType == 0){
 			dir=new File(Environment.getExternalStorageDirectory(),"Facelock/facepic/");
@@ -319,7 +320,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 		}
 		else if (v==mBtnSendSearchFail||(v == mBtnChacksimilarpictures)){
 			// The progress dialog is shown first, then the upload starts on its own
-			// thread.
+			// thread, which closes it through the handler.
 			ShowProgressDialog();
 			SendThread thread= new SendThread();
 			new Thread(thread).start();
@@ -400,15 +401,19 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 			  connection.setConnectTimeout(2000);	
 				//写入post请求数据  			
 			  OutputStreamWriter writer = new OutputStreamWriter(connection.getOutputStream()); 
-			  writer.write(realxmldata);  		
-			  writer.close();  			
+			  try {
+				  writer.write(realxmldata);
+			  } finally {
+				  writer.close();
+			  }
 							//获取服务器返回状态  		  
 				if (connection.getResponseCode() == 200) {
-					CloseProgressDialog();
+					mMsghandler.sendEmptyMessage(EndSendImage_MSG);
 					Url = "";
 					InputStream in = connection.getInputStream();				
 					ByteArrayInputStream is = new ByteArrayInputStream(
 												MwcqZLibUtils.decompress(in));					
+					in.close();
 					Url= MwcqReadXmlByPullService.ParserSearchFail(is);
 					// A result of 12 characters or fewer counts as no link.
 					if(Url.length()>12){
@@ -417,10 +422,13 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 						itent.setClass(this, MwcqSysBrowserActivity.class);
 						this.startActivity(itent);
 					}					
+				} else {
+					mMsghandler.sendEmptyMessage(EndSendImage_MSG);
 				}
+				connection.disconnect();
 			} catch (Exception e) { 			
 				// Any failure lands here, including a null curBitmap when nothing was selected.
-				CloseProgressDialog();
+				mMsghandler.sendEmptyMessage(EndSendImage_MSG);
 				Log.d("SendIntruderFace", "DELETE FAIL");
 			}
 		 

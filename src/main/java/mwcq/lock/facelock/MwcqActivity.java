@@ -11,7 +11,7 @@ import android.widget.Toast;
 
 import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
-import java.io.FileNotFoundException;
+import java.io.IOException;
 import java.io.OutputStreamWriter;
 import java.net.HttpURLConnection;
 import java.net.URL;
@@ -50,9 +50,15 @@ public class MwcqActivity extends Activity {
 		mProgressDialog = null;
 	}
 	
-	public void SendWeiBoMessage(String appIcon, String appName, String downUrl) {
+	/**
+	 * Shows the progress dialog and posts on its own thread, since Android forbids the network on
+	 * the main thread; the dialog is closed and the answer toasted back on the main thread.
+	 */
+	public void SendWeiBoMessage(final String appIcon, final String appName, final String downUrl) {
+		this.ShowProgressDialog();
+		new Thread() { @Override public void run() {
+		int hint = R.string.mwcq_toast_hint_9;
 		try{
-			 this.ShowProgressDialog();
 			 String fixUrl = "VIDEO&^%";
 			 String xmlData = new MwcqHttpRequestXMLData().GetSendWeiBoXmlData(appIcon, appName, downUrl);
 			 // Without "<c>", indexOf gives -1, substring throws, and the catch below shows the
@@ -70,27 +76,34 @@ public class MwcqActivity extends Activity {
 			 conn.setRequestMethod("POST");
 			 conn.setConnectTimeout(2000);
 			 OutputStreamWriter osw = new OutputStreamWriter(conn.getOutputStream());
-			 osw.write(realxmldata);
-			 osw.close();
+			 try {
+				 osw.write(realxmldata);
+			 } finally {
+				 osw.close();
+			 }
 
 			 if(conn.getResponseCode() == 200){
-					this.CloseProgressDialog();
 					/**
 					 * 提示分享成功
 					 */
-					Toast.makeText(this, getResource_String(R.string.mwcq_toast_hint_8),Toast.LENGTH_LONG).show();
+					hint = R.string.mwcq_toast_hint_8;
 			 }
+			 conn.disconnect();
 				
 		 } catch (Exception e) {
 				/**
+				 * 提示可能和服务器通信异常 (hint stays mwcq_toast_hint_9, as for any other answer)
+				 */
+		 }
+		final int shown = hint;
+		runOnUiThread(new Runnable() { @Override public void run() {
+				/**
 				 * 关闭提示框  
 				 */
-				this.CloseProgressDialog();
-				/**
-				 * 提示可能和服务器通信异常
-				 */
-				Toast.makeText(this, getResource_String(R.string.mwcq_toast_hint_9),Toast.LENGTH_LONG).show();
-		 }
+				CloseProgressDialog();
+				Toast.makeText(MwcqActivity.this, getResource_String(shown),Toast.LENGTH_LONG).show();
+		}});
+		}}.start();
 	}
 	
 	public String getAppIcon() {
@@ -102,8 +115,9 @@ public class MwcqActivity extends Activity {
 			// A missing file is logged and null is returned.
 			FileInputStream fis = new FileInputStream(strPath);
 			Bitmap b = BitmapFactory.decodeStream(fis);
+			fis.close();
 			strAppIcon = bitmaptoString(b);
-		} catch (FileNotFoundException e) {
+		} catch (IOException e) {
 			e.printStackTrace();
 		}
 		

@@ -117,7 +117,7 @@ public class SVDraw extends SurfaceView implements SurfaceHolder.Callback {
     void clearDraw()
     {
         Canvas canvas = mSurfaceHolder.lockCanvas();
-        canvas.drawColor(Color.TRANSPARENT);
+        canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
         mSurfaceHolder.unlockCanvasAndPost(canvas);
     }
 

@@ -3,7 +3,6 @@ package mwcq.lock.facelock;
 import android.app.Activity;
 import android.content.Context;
 import android.os.Bundle;
-import android.os.Environment;
 import android.text.Html;
 import android.view.LayoutInflater;
 import android.view.Menu;
@@ -100,7 +99,7 @@ public class WeiboActivity extends Activity implements View.OnClickListener {
 		if (mUserWeiboinfoArray == null) {
 			mUserWeiboinfoArray = new ArrayList<UserWeiboinfo>();
 		}
-		File picDir = new File(Environment.getExternalStorageDirectory(), "Facelock/");
+		File picDir = new File(getFilesDir(), "Facelock/");
 		if (picDir.exists()==true) {
 			String filepart = "weiboinfo.od";
 			File PasswordFile = new File(picDir, filepart);
@@ -135,7 +134,7 @@ public class WeiboActivity extends Activity implements View.OnClickListener {
 			}
 		}
 	}
-	private void saveWeiboandCallNumber() {
+	private boolean saveWeiboandCallNumber() {
 		mweiboinfo = mcallInput.getEditableText().toString();
 		mweiboinfo += "\r\n";
 		mweiboinfo += mnameInput.getEditableText().toString();
@@ -145,13 +144,19 @@ public class WeiboActivity extends Activity implements View.OnClickListener {
 		
 		for (int i=0; i <mUserWeiboinfoArray.size(); i++) {
 			UserWeiboinfo weiboinfo= mUserWeiboinfoArray.get(i);
+			// The inputs' entry is already written above.
+			if (weiboinfo.getName().equals(mnameInput.getEditableText().toString())
+					&& weiboinfo.getPassword().equals(mpasswordInput.getEditableText().toString())) {
+				continue;
+			}
 			mweiboinfo += weiboinfo.getName();
 			mweiboinfo += "\r\n";
 			mweiboinfo += weiboinfo.getPassword();
 			mweiboinfo += "\r\n";
 		}
 		
-		File picDir = new File(Environment.getExternalStorageDirectory(), "Facelock/" );
+		// The app's own folder: the file holds the weibo passwords.
+		File picDir = new File(getFilesDir(), "Facelock/" );
 		if (!picDir.exists()) {  
             picDir.mkdirs();  		    
         }  
@@ -165,13 +170,18 @@ public class WeiboActivity extends Activity implements View.OnClickListener {
          	out.close();    
        }catch (IOException e) {    
        	e.printStackTrace();    
+       	return false;
         }    
+        return true;
 	}
 	@Override
 	public void onClick(View v) {
 		if (v == mBtnOk ) {
-			saveWeiboandCallNumber();
-			Toast.makeText(getBaseContext(), "报警信息已经保存!", 2).show();
+			if (saveWeiboandCallNumber()) {
+				Toast.makeText(getBaseContext(), "报警信息已经保存!", 2).show();
+			} else {
+				Toast.makeText(getBaseContext(), "报警信息保存失败!", 2).show();
+			}
 		} else if (v == mBtnCancel) {
 			finish();
 		}

@@ -109,8 +109,9 @@ public class PreviewActivity extends SurfaceView implements SurfaceHolder.Callba
 				camera.setPreviewDisplay(mHolder);
 				camera.startPreview();
 			} catch (Exception e) {
-				// Release the camera.
-				camera.release();
+				// Release the camera, if one opened.
+				if (camera != null)
+					camera.release();
 				camera = null;
 				Log.e(tag, "Error setting preview", e);
 			}
@@ -248,8 +249,9 @@ public class PreviewActivity extends SurfaceView implements SurfaceHolder.Callba
 					camera.startPreview();
 					
 				} catch (Exception e) {
-					// Release the camera.
-					camera.release();
+					// Release the camera, if one opened.
+					if (camera != null)
+						camera.release();
 					camera = null;
 					Log.e(tag, "Error setting preview", e);
 				}
@@ -295,10 +297,8 @@ public class PreviewActivity extends SurfaceView implements SurfaceHolder.Callba
 			Iterator<Size> itor = sizeList1.iterator();
 			while(itor.hasNext()){
 				Camera.Size cur = itor.next();
-				CharSequence cs = new String(Integer.toString( cur.width ));
-				// Widths are matched as substrings of picture_size: width 640 matches "640x480",
-				// but would also match "1640".
-				if(picture_size.contains(cs)){
+				// The size must be picture_size itself, such as "640x480".
+				if(picture_size.equals(cur.width + "x" + cur.height)){
 					parameters.setPictureSize( cur.width, cur.height);
 					parameters.setPreviewSize( cur.width, cur.height);
 					contains = true;

@@ -33,6 +33,7 @@ public class LockService extends Service {
 	private boolean bIsPhone = false;
 	private KeyguardManager mKeyguardManager = null;
 	private KeyguardManager.KeyguardLock mKeyguardLock = null;
+	private CustomPhoneStateListener mPhoneStateListener = null;
 
 	public IBinder onBind(Intent intent) {
 		return null;
@@ -50,7 +51,7 @@ public class LockService extends Service {
 			if (intent.getAction().equals(Intent.ACTION_SCREEN_ON)) {
 				Log.i(TAG, "----------------- android.intent.action.SCREEN_ON------");
 				if (!bIsPhone) {
-					// If a task with FacelockActivity's package on top already exists, no second
+					// If a task with FacelockActivity on top already exists, no second
 					// lock is started.
 					if (!isexistActivity()) {
 						mKeyguardManager = (KeyguardManager) context
@@ -103,9 +104,11 @@ public class LockService extends Service {
 			Log.i(TAG, intent.getAction());
 			TelephonyManager telephonyManager = (TelephonyManager) context
 					.getSystemService(Context.TELEPHONY_SERVICE);
-			// Each PHONE_STATE broadcast registers another listener, so several may update
-			// bIsPhone.
-			telephonyManager.listen(new CustomPhoneStateListener(context), PhoneStateListener.LISTEN_CALL_STATE);
+			// One listener updates bIsPhone; listening again with it replaces its registration.
+			if (mPhoneStateListener == null) {
+				mPhoneStateListener = new CustomPhoneStateListener(context);
+			}
+			telephonyManager.listen(mPhoneStateListener, PhoneStateListener.LISTEN_CALL_STATE);
 		}
 	};
 
@@ -136,6 +139,7 @@ public class LockService extends Service {
 		super.onDestroy();
 		unregisterReceiver(mScreenOnReceiver);
 		unregisterReceiver(mScreenOffReceiver);
+		unregisterReceiver(mPhoneOnReceiver);
         // Starts the service again as soon as it is destroyed, so the receivers get registered
         // again in onCreate.
         startService(new Intent(this, LockService.class));
@@ -144,7 +148,7 @@ public class LockService extends Service {
 	private void setupService() {
 		// Read from the "configure" file, not the default preferences that getIsDisableScreen
 		// uses.
-		SharedPreferences sp = getSharedPreferences("configure", 1);
+		SharedPreferences sp = getSharedPreferences("configure", MODE_PRIVATE);
 		boolean IsProtectLockOn = sp.getBoolean("IsProtectLockOn", false);
 		if (IsProtectLockOn) {
 			Intent intent = new Intent();
@@ -157,14 +161,14 @@ public class LockService extends Service {
 	 * 判断是否有facelockactivity在运行
 	 */
 	protected boolean isexistActivity() {
-		String packageName = "mwcq.lock.facelock";
+		String packageName = FacelockActivity.class.getName();
 		ActivityManager localActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
-		// Checks at most 20 running tasks, and only compares the package of each task's top
-		// activity.
+		// Checks at most 20 running tasks, comparing each task's top activity with
+		// FacelockActivity.
 		List<ActivityManager.RunningTaskInfo> tasksInfo = localActivityManager
 				.getRunningTasks(20);
 		for (int i = 0; i < tasksInfo.size(); i++) {
-			String strname = tasksInfo.get(i).topActivity.getPackageName();
+			String strname = tasksInfo.get(i).topActivity.getClassName();
 			if (packageName.equals(strname)) {
 				tasksInfo.size();
 				return true;

@@ -2,10 +2,13 @@ package mwcq.lock.facelock;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.os.Environment;
+import android.os.Looper;
 import android.widget.EditText;
 
 import java.io.File;
@@ -42,10 +45,34 @@ public class AlarmShareTest {
 
 		WeiboActivity again = Robolectric.buildActivity(WeiboActivity.class).setup().get();
 		assertEquals("13800138000", ((EditText) again.findViewById(R.id.telephonecalledit)).getText().toString());
+
+		// Saved again unchanged, the file keeps its size; it stays in the app's own folder.
+		File saved = new File(again.getFilesDir(), "Facelock/weiboinfo.od");
+		long size = saved.length();
+		again.findViewById(R.id.okbutton).performClick();
+		Robolectric.buildActivity(WeiboActivity.class).setup().get().findViewById(R.id.okbutton).performClick();
+		assertEquals(size, saved.length());
+		assertFalse(new File(Environment.getExternalStorageDirectory(), "Facelock/weiboinfo.od").exists());
+
+		// A file that can't be written is not reported as saved.
+		assertTrue(saved.delete() && saved.mkdir());
+		again.findViewById(R.id.okbutton).performClick();
+		assertEquals("报警信息保存失败!", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Shares on its own thread; returns once the answer's toast is shown. */
+	private static void share(MwcqActivity activity, String name) throws InterruptedException {
+		int toasts = ShadowToast.shownToastCount();
+		activity.SendWeiBoMessage(activity.getAppIcon(), name, "http://apps.example/facelock.apk");
+		for (int i = 0; i < 500 && ShadowToast.shownToastCount() == toasts; i++) {
+			Thread.sleep(20);
+			shadowOf(Looper.getMainLooper()).idle();
+		}
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
-	public void shareToastsSuccessAndIsRecordedOrToastsFailureWhenServerIsUnreachable() throws Exception {
+	public void shareToastsSuccessAndIsRecordedOrToastsFailureWhenRefusedOrUnreachable() throws Exception {
 		File temp = new File(Environment.getExternalStorageDirectory(), "temp");
 		temp.mkdirs();
 		FileOutputStream out = new FileOutputStream(new File(temp, "appicon.png"));
@@ -54,19 +81,19 @@ public class AlarmShareTest {
 		StandInServer server = StandInServer.start();
 		MwcqActivity activity = Robolectric.buildActivity(MwcqActivity.class).setup().get();
 
-		activity.SendWeiBoMessage(activity.getAppIcon(), "Face Lock", "http://apps.example/facelock.apk");
+		share(activity, "Face Lock");
 		assertEquals(activity.getString(R.string.mwcq_toast_hint_8), ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		int shares = server.shares().size();
 		StandInServer.Share share = server.shares().get(shares - 1);
 		assertEquals("Face Lock", share.name());
 		assertEquals("http://apps.example/facelock.apk", share.url());
 		assertEquals(24, BitmapFactory.decodeByteArray(share.icon(), 0, share.icon().length).getWidth());
 
-		System.setProperty("http.proxyPort", "9"); // closed
-		activity.SendWeiBoMessage(activity.getAppIcon(), "Face Lock", "http://apps.example/facelock.apk");
+		share(activity, ""); // refused: no app name
 		assertEquals(activity.getString(R.string.mwcq_toast_hint_9), ShadowToast.getTextOfLatestToast());
-		assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		System.setProperty("http.proxyPort", "9"); // closed
+		share(activity, "Face Lock");
+		assertEquals(activity.getString(R.string.mwcq_toast_hint_9), ShadowToast.getTextOfLatestToast());
 		assertEquals(shares, server.shares().size());
 	}
 }

@@ -28,6 +28,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 import mwcq.lock.facelock.net.MwcqGlobalData;
+import mwcq.lock.facelock.net.MwcqModelItem;
 import mwcq.lock.facelock.packages.MwcqSysBrowserActivity;
 
 import org.junit.After;
@@ -159,7 +160,7 @@ public class PictureBrowserTest {
 	}
 
 	@Test
-	public void uploadWithoutLoginOrSelectionClosesDialogAndOpensNothing() throws Exception {
+	public void uploadWithoutLoginOrSelectionOrWithAFailedAnswerClosesDialogAndOpensNothing() throws Exception {
 		StandInServer server = StandInServer.start();
 		int stored = server.pictures().size();
 		picture(folder(1), "a.jpg", 30, 1000);
@@ -171,6 +172,11 @@ public class PictureBrowserTest {
 		browser.findViewById(R.id.delete).performClick();
 		shadowOf(Looper.getMainLooper()).idle();
 		assertNull(upload(browser, R.id.SearchSimilarphotos, false));
+
+		// Logged in with a picture selected, but the module answers 404.
+		for (MwcqModelItem module : MwcqGlobalData.getModels()) module.setUrl(module.getUrl().replace("validate", "gone"));
+		picture(folder(1), "b.jpg", 30, 2000);
+		assertNull(upload(open(1), R.id.SearchSimilarphotos, false));
 		assertEquals(stored, server.pictures().size());
 	}
 }

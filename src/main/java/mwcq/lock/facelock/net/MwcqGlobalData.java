@@ -187,7 +187,7 @@ public class MwcqGlobalData {
 
 	public static List<PackageInfo> getSafedApps() {
 
-		SharedPreferences AppIni = FaceLockApplication.getInstance().getSharedPreferences("configure", Context.MODE_WORLD_READABLE );
+		SharedPreferences AppIni = FaceLockApplication.getInstance().getSharedPreferences("configure", Context.MODE_PRIVATE );
 		
 		List<PackageInfo> userApps = new ArrayList<PackageInfo>();
 
