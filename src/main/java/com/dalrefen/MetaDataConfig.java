@@ -154,7 +154,7 @@ public class MetaDataConfig {
 		return point;
 	}
 	
-	public static void addPointToLocal(int point) {
+	public static synchronized void addPointToLocal(int point) {
 	    int temp = getPointFromLocal();
 	    
 	    if (temp + point < 0) 

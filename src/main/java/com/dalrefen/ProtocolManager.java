@@ -133,6 +133,7 @@ public class ProtocolManager {
 			flag = true;
 		} catch (Exception e) {
 			AppLog.e("", Tools.getExceptionMsg(e));
+			throw e; // DownBannerThread queues the id again
 		}
 		return flag;
 	}
