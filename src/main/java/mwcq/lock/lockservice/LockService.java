@@ -161,7 +161,7 @@ public class LockService extends Service {
 	 * 判断是否有facelockactivity在运行
 	 */
 	protected boolean isexistActivity() {
-		String packageName = FacelockActivity.class.getName();
+		String className = FacelockActivity.class.getName();
 		ActivityManager localActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Checks at most 20 running tasks, comparing each task's top activity with
 		// FacelockActivity.
@@ -169,7 +169,7 @@ public class LockService extends Service {
 				.getRunningTasks(20);
 		for (int i = 0; i < tasksInfo.size(); i++) {
 			String strname = tasksInfo.get(i).topActivity.getClassName();
-			if (packageName.equals(strname)) {
+			if (className.equals(strname)) {
 				tasksInfo.size();
 				return true;
 			}
