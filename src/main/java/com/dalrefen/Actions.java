@@ -160,11 +160,11 @@ public class Actions {
 				sharedpreferences.edit().putString("udid", customer.getImei()).commit();
 				sharedpreferences.edit().putString("languagecode", customer.getLanguage()).commit();
 				sharedpreferences.edit().putString("contrycode", customer.getCountry()).commit();
-				sharedpreferences.edit().putString("adtype", "banner").commit();
+				sharedpreferences.edit().putString("adtype", MetaDataConfig.TYPE_BANNER_STR).commit();
 				
 
 				Intent intent = new Intent(appact,AppWebView.class);
-				intent.putExtra("adtype", "banner");
+				intent.putExtra("adtype", MetaDataConfig.TYPE_BANNER_STR);
 				appact.startActivity(intent);
 				imageView.destroyDrawingCache();	//回收功能
 			}
@@ -249,11 +249,11 @@ public class Actions {
 				sharedpreferences.edit().putString("udid", customer.getImei()).commit();
 				sharedpreferences.edit().putString("languagecode", customer.getLanguage()).commit();
 				sharedpreferences.edit().putString("contrycode", customer.getCountry()).commit();
-				sharedpreferences.edit().putString("adtype", "banner").commit();
+				sharedpreferences.edit().putString("adtype", MetaDataConfig.TYPE_BANNER_STR).commit();
 				
 
 				Intent intent = new Intent(appact,AppWebView.class);
-				intent.putExtra("adtype", "banner");
+				intent.putExtra("adtype", MetaDataConfig.TYPE_BANNER_STR);
 				appact.startActivity(intent);
 				imageView.destroyDrawingCache();	//回收功能
 			}
@@ -333,14 +333,14 @@ public class Actions {
 		this.offerlistUrl = offerlistUrl;
 	}
 	public String getOfferlistUrl(){
-		return (offerlistUrl == null || offerlistUrl.trim().equals(""))?"/showOfferList":offerlistUrl; 
+		return (offerlistUrl == null || offerlistUrl.trim().equals(""))?MetaDataConfig.SHOW_OFFERLIST_URL:offerlistUrl; 
 	}
 	
 	public void setBannerUrl(String bannerUrl){
 		this.bannerUrl = bannerUrl;
 	}
 	public String getBannerUrl(){
-		return (bannerUrl == null || bannerUrl.trim().equals(""))?"/banner":bannerUrl; 
+		return (bannerUrl == null || bannerUrl.trim().equals(""))?MetaDataConfig.GET_BANNER_URL:bannerUrl; 
 	}
 	
 	public void setCustomer(Customer customer) {
@@ -354,7 +354,7 @@ public class Actions {
 		this.feedbackUrl = feedbackUrl;
 	}
 	public String getFeedbackUrl(){
-		return (feedbackUrl == null || feedbackUrl.trim().equals(""))?"/installed":feedbackUrl; 
+		return (feedbackUrl == null || feedbackUrl.trim().equals(""))?MetaDataConfig.FEEDBACK_URL:feedbackUrl; 
 	}
 	
 	public void setBannerSwithIdle(int bannerSwithIdle){
@@ -369,7 +369,7 @@ public class Actions {
 	}
 	
 	public String getGetPointUrl(){
-		return (getPointUrl == null || getPointUrl.trim().equals(""))?"/getPoint":getPointUrl; 
+		return (getPointUrl == null || getPointUrl.trim().equals(""))?MetaDataConfig.GET_POINT_URL:getPointUrl; 
 	}
 	
 	public void setSpendPointUrl(String spendPointUrl){
@@ -377,7 +377,7 @@ public class Actions {
 	}
 	
 	public String getSpendPointUrl(){
-		return (spendPointUrl == null || spendPointUrl.trim().equals(""))?"/spendPoint":spendPointUrl; 
+		return (spendPointUrl == null || spendPointUrl.trim().equals(""))?MetaDataConfig.SPEND_POINT_URL:spendPointUrl; 
 	}
 	
 	/**
@@ -423,7 +423,7 @@ public class Actions {
 		protected Boolean doInBackground(Actions... params) {
 			Boolean isDown = false;
 			try {
-				String offerListWebUrl  = "http://offers.example:5224" + getOfferlistUrl() + "?cmdmain=10002&appid="+appId+"&imei="+customer.getImei()+"&SDKVer=1.2.0";
+				String offerListWebUrl  = "http://offers.example:5224" + getOfferlistUrl() + "?cmdmain="+PTConfig.SHOW_OFFERLIST+"&appid="+appId+"&imei="+customer.getImei()+"&SDKVer="+MetaDataConfig.SDKVer;
 				
 				SharedPreferences sharedpreferences = activity.getSharedPreferences("offer", Context.MODE_PRIVATE);
 				sharedpreferences.edit().putString("weburl", offerListWebUrl).commit();
@@ -433,7 +433,7 @@ public class Actions {
 				sharedpreferences.edit().putString("contrycode", customer.getCountry()).commit();
 
 				Intent intent = new Intent(activity,AppWebView.class);
-				intent.putExtra("adtype", "offer");
+				intent.putExtra("adtype", MetaDataConfig.TYPE_OFFER_STR);
 				AppLog.e("ShowOfferlistTask", "startIntent");
 				activity.startActivity(intent);	
 				isDown = true;

@@ -160,12 +160,12 @@ public class AppDownloadListener implements DownloadListener{
 					// 打开下载好的apk文件
 					Uri apkurl = Uri.fromFile(adapk);
 					Intent installintent = new Intent();
-		            installintent.setAction(android.content.Intent.ACTION_VIEW);
+		            installintent.setAction(Intent.ACTION_VIEW);
 		            installintent.setDataAndType(apkurl,"application/vnd.android.package-archive"); 
 		            AppWebView.appWebView.startActivity(installintent);  
 		            
 		            IntentFilter intentfilter = new IntentFilter();
-		            intentfilter.addAction("android.intent.action.PACKAGE_ADDED");
+		            intentfilter.addAction(Intent.ACTION_PACKAGE_ADDED);
 		            intentfilter.addDataScheme("package");
 		        
 		                AppBroader updatebroder = new AppBroader();
@@ -253,7 +253,7 @@ public class AppDownloadListener implements DownloadListener{
 				Log.i("loginfo ", "the WiradBroader received  the addpackage message");
 				
 				
-				if(intent.getAction().equals("android.intent.action.PACKAGE_ADDED")){
+				if(intent.getAction().equals(Intent.ACTION_PACKAGE_ADDED)){
 					//安装成功   			
 					String installedpackage = intent.getDataString().substring(8);   //  获得安装好的应用包名   
 					String adType = AppWebView.appWebView.currentAdtype;
@@ -267,7 +267,7 @@ public class AppDownloadListener implements DownloadListener{
 					
 						
 				}
-				if(intent.getAction().equals("android.intent.action.PACKAGE_REMOVED")){
+				if(intent.getAction().equals(Intent.ACTION_PACKAGE_REMOVED)){
 					AppLog.e("", "------------------------UP_PACKAGEREMOVEDINFO");
 				}
 				

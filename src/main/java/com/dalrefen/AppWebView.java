@@ -54,7 +54,7 @@ public class AppWebView extends Activity {
 		bundle = getIntent().getExtras();
 		currentAdtype = bundle.getString("adtype");
 		// Only "banner" and "offer" load settings; any other type leaves weburl null.
-		if (currentAdtype.equals("banner")) {
+		if (currentAdtype.equals(MetaDataConfig.TYPE_BANNER_STR)) {
 		   SharedPreferences sharedPreferences =this.getSharedPreferences("banner", Context.MODE_PRIVATE);
 		   weburl = sharedPreferences.getString("weburl", "");
 		   udid = sharedPreferences.getString("udid", "");
@@ -62,7 +62,7 @@ public class AppWebView extends Activity {
 		   contrycode = sharedPreferences.getString("contrycode", "");
 		   languagecode = sharedPreferences.getString("languagecode", "");
 		}
-		if (currentAdtype.equals("offer")) {
+		if (currentAdtype.equals(MetaDataConfig.TYPE_OFFER_STR)) {
 			   SharedPreferences sharedPreferences =this.getSharedPreferences("offer", Context.MODE_PRIVATE);
 			   weburl = sharedPreferences.getString("weburl", "");
 			   udid = sharedPreferences.getString("udid", "");
@@ -73,7 +73,7 @@ public class AppWebView extends Activity {
 		
 		// 由于点击跳转到其它页面后，点击返回按钮需要返回到跳转之前的页面。所以刚刚打开本页面的时候需要保存跳转前的页面
 		// 如果当前页是offer，则保存现在跳转前的页面，以便以后返回
-		if (currentAdtype.equals("offer")) {
+		if (currentAdtype.equals(MetaDataConfig.TYPE_OFFER_STR)) {
 			savedUrl = weburl;
 			status = 0;
 		} else {

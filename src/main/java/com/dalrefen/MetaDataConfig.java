@@ -109,8 +109,7 @@ public class MetaDataConfig {
 				}
 
 			} else {
-				String pointFileName = "/sdcard/point/point.txt";
-				pointFile = new File(pointFileName);
+				pointFile = new File(pointLocalFileName);
 				if (!pointFile.exists()) {
 					pointFile.createNewFile();
 				}

@@ -391,7 +391,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 		      String realxmldata=xmlData.substring(startpos, xmlLen);		
 		      String urlData = fixUrl+realxmldata;
 			  String urlStr = MwcqMD5.toMd5(urlData.getBytes());
-		      URL url = new URL(MwcqGlobalData.GetUrlByModelName("IFValidateFail")  + urlStr); //上传到服务器
+		      URL url = new URL(MwcqGlobalData.GetUrlByModelName(MwcqGlobalData.IFVALIDATEFAIL)  + urlStr); //上传到服务器
 			  HttpURLConnection connection = (HttpURLConnection) url
 									.openConnection();
 			  //设置连接属性  

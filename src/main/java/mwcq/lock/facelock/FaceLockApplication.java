@@ -181,13 +181,13 @@ public class FaceLockApplication extends Application implements IMwcqLoginListen
 	//Check first start of the application
 	public boolean isFirstRunApplication(){
 		 // FirstRun reads as true until something writes it.
-		 SharedPreferences MyPreferences =  this.getSharedPreferences(PREFERENCES_NAME,0);
+		 SharedPreferences MyPreferences =  this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		 boolean bfirstrun = MyPreferences.getBoolean("FirstRun", true);
 		 return bfirstrun;
 	}
 	public boolean setFirstRunStatus(boolean aStatus){
 		 boolean ret = true;
-		 SharedPreferences MyPreferences =   this.getSharedPreferences(PREFERENCES_NAME,0);
+		 SharedPreferences MyPreferences =   this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor MyEditor =  MyPreferences.edit();
 		 MyEditor.putBoolean("FirstRun",aStatus);
 		 // commit writes synchronously. Its result is ignored, so this always returns true.
@@ -265,7 +265,7 @@ public class FaceLockApplication extends Application implements IMwcqLoginListen
 	}
 
 	public void setMobileNum(String num) {
-		SharedPreferences MyPreferences =   this.getSharedPreferences(PREFERENCES_NAME,0);
+		SharedPreferences MyPreferences =   this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		 SharedPreferences.Editor MyEditor =  MyPreferences.edit();
 		 MyEditor.putString("mobilenum",num);
 		 MyEditor.commit();
@@ -274,7 +274,7 @@ public class FaceLockApplication extends Application implements IMwcqLoginListen
 	}
 
 	public String getMobileNum() {
-		SharedPreferences MyPreferences =  this.getSharedPreferences(PREFERENCES_NAME,0);
+		SharedPreferences MyPreferences =  this.getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		// Null when no number has been stored.
 		String mobilenum = MyPreferences.getString("mobilenum", null);
 		return mobilenum;

@@ -107,7 +107,7 @@ public class MwcqActivity extends Activity {
 	}
 	
 	public String getAppIcon() {
-		String SDCardRoot = Environment.getExternalStorageDirectory() + "/temp";
+		String SDCardRoot = Environment.getExternalStorageDirectory() + POST_PIC_PATH;
 		String mypath = "/appicon.png";
 		String strPath = SDCardRoot + mypath;
 		String strAppIcon = null;

@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
 import android.view.GestureDetector;
+import android.view.Gravity;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.Window;
@@ -46,8 +47,7 @@ public class MwcqLockGuidePagesActivity extends Activity implements
 
 	private View addTextView(String text) {
 		TextView tv = new TextView(this);
-		// 1 is Gravity.CENTER_HORIZONTAL.
-		tv.setGravity(1);
+		tv.setGravity(Gravity.CENTER_HORIZONTAL);
 
 		// Text must be numeric or parseInt throws; numbers outside 1 to 3 give a page with no
 		// background.

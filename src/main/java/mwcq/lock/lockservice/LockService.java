@@ -124,7 +124,7 @@ public class LockService extends Service {
 		IntentFilter mScreenOffFilter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
 		this.registerReceiver(mScreenOffReceiver, mScreenOffFilter);
 		
-		IntentFilter mPHONEFilter = new IntentFilter("android.intent.action.PHONE_STATE");
+		IntentFilter mPHONEFilter = new IntentFilter(TelephonyManager.ACTION_PHONE_STATE_CHANGED);
 		this.registerReceiver(mPhoneOnReceiver, mPHONEFilter);
 
 	}

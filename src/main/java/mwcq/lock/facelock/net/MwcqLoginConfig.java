@@ -1,5 +1,6 @@
 package mwcq.lock.facelock.net;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 
 import mwcq.lock.facelock.FaceLockApplication;
@@ -9,7 +10,7 @@ public class MwcqLoginConfig {
 	private static final String PREFERENCES_NAME = "mwcq.lock.facelock";
 
 	private void save(String aKey, String aValue) {
-		SharedPreferences preferences = FaceLockApplication.getInstance().getSharedPreferences(PREFERENCES_NAME, 0);
+		SharedPreferences preferences = FaceLockApplication.getInstance().getSharedPreferences(PREFERENCES_NAME, Context.MODE_PRIVATE);
 		preferences.edit().putString(aKey, aValue).commit();
 	}
 

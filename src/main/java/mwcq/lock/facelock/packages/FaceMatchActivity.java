@@ -251,7 +251,7 @@ public class FaceMatchActivity extends Activity {
 	private void initWebView(final WebView webView, String defaultUrl) {
 		WebSettings webSetting = webView.getSettings();
 		/* Prevent the webview scrollbar from grew */
-		webView.setScrollBarStyle(0);
+		webView.setScrollBarStyle(View.SCROLLBARS_INSIDE_OVERLAY);
 		/* default encoding */
 		webView.getSettings().setDefaultTextEncodingName("UTF-8");
 		/* Enalbe JavaScript at webview */

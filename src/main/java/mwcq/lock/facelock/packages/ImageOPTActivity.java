@@ -77,7 +77,7 @@ public class ImageOPTActivity extends Activity {
 						Environment.MEDIA_MOUNTED)) {
 					Intent intent = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					startActivityForResult(intent, 768);
+					startActivityForResult(intent, Common.VIEW_DIALOG);
 				} else {
 					Toast.makeText(ImageOPTActivity.this, "ll",
 							Toast.LENGTH_LONG).show();
@@ -210,7 +210,7 @@ public class ImageOPTActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 768:
+		case Common.VIEW_DIALOG:
 			if (data != null) {
 
 				Uri uri = data.getData();
@@ -288,7 +288,7 @@ public class ImageOPTActivity extends Activity {
         {
 			if (Environment.getExternalStorageState().equals(Environment.MEDIA_MOUNTED)) {
 				Intent intent=new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-				startActivityForResult(intent, 768);
+				startActivityForResult(intent, Common.VIEW_DIALOG);
 				return true;
 			}
 			else{

@@ -65,9 +65,7 @@ public class WebPackageActivity extends Activity {
 				if (status.equals(Environment.MEDIA_MOUNTED)) {// 判断是否有SD卡
 					Intent intent2 = new Intent(
 							MediaStore.ACTION_IMAGE_CAPTURE);
-					// 768 is the request code; onActivityResult matches the same literal, so
-					// change both together.
-					startActivityForResult(intent2, 768);
+					startActivityForResult(intent2, Common.VIEW_DIALOG);
 				} else {
 					Toast.makeText(context, "ll", Toast.LENGTH_LONG).show();
 				}
@@ -102,7 +100,7 @@ public class WebPackageActivity extends Activity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 768:
+		case Common.VIEW_DIALOG:
 			if (data != null) {
 				Uri uri = data.getData();
 				if (uri == null) {
