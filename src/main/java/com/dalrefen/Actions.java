@@ -279,7 +279,7 @@ public class Actions {
 				return spendValid;
 			}
 			spendPointsTask = new SpendPointsTask();
-			spendPointsTask.execute(this,new Integer(Amount));
+			spendPointsTask.execute(this, Amount);
 			spendValid = true;
 		}
 		return spendValid;

@@ -227,7 +227,7 @@ public class AppDownloadListener implements DownloadListener{
 			URL url;
 			try {
 				url = new URL(newurl);
-				URLConnection httpcon = (URLConnection) url.openConnection();
+				URLConnection httpcon = url.openConnection();
 				adapklength = httpcon.getContentLength();
 				instream = httpcon.getInputStream(); 
 				

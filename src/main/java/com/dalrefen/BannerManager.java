@@ -256,7 +256,7 @@ public class BannerManager {
 	public synchronized static int takeBannerId() {
 		if (bannersID.size()<=0) 
 			return -1;
-		return (Integer) bannersID.remove(0);
+		return bannersID.remove(0);
 	}
 	
 	public static void addBannerId(int bannerId){

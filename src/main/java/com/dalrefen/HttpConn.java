@@ -44,14 +44,14 @@ public class HttpConn {
 		// Step 4 设置请求头
 		if(protocol != null)
 		{
-			HashMap header = protocol.getHeader();
+			HashMap<String,String> header = protocol.getHeader();
 			if (header != null && header.size() > 0) {
-				Iterator itr = header.keySet().iterator();
+				Iterator<String> itr = header.keySet().iterator();
 				String key;
 				String value;
 				while (itr.hasNext()) {
-					key = (String) itr.next();
-					value = (String) header.get(key);
+					key = itr.next();
+					value = header.get(key);
 					connection.setRequestProperty(key, value);
 				}
 			}

@@ -49,10 +49,10 @@ public class Protocol {
 
 	public void addHeader(HashMap<String,String> header) {
 		if (header != null && header.size() > 0) {
-			Iterator ie = header.keySet().iterator();
+			Iterator<String> ie = header.keySet().iterator();
 			while (ie.hasNext()) {
-				String key = (String) ie.next();
-				String value = (String) header.get(key);
+				String key = ie.next();
+				String value = header.get(key);
 				this.header.put(key, value);
 			}
 		}
