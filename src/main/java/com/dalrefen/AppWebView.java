@@ -47,11 +47,9 @@ public class AppWebView extends Activity {
 		super.onCreate(savedInstanceState);
 		
 		appWebView = this;
-		Bundle bundle = new Bundle();
-	   
 		// The intent must carry extras with an "adtype" string; otherwise the equals calls below
 		// throw on null.
-		bundle = getIntent().getExtras();
+		Bundle bundle = getIntent().getExtras();
 		currentAdtype = bundle.getString("adtype");
 		// Only "banner" and "offer" load settings; any other type leaves weburl null.
 		if (currentAdtype.equals(MetaDataConfig.TYPE_BANNER_STR)) {

@@ -19,8 +19,7 @@ public class ProtocolManager {
 			Protocol pt = new Protocol(PTConfig.UP_USERINFO, "UpUserInfo");
 			pt.addHeader("SDKVer", MetaDataConfig.SDKVer);
 			Customer cs = actions.getCustomer();
-			byte[] bytArrayOut = null;
-			bytArrayOut = Tools.getCustomerBytes(cs);
+			byte[] bytArrayOut = Tools.getCustomerBytes(cs);
 			pt.getContent().getDos().write(bytArrayOut);
 			new HttpConn().request(urlString, "POST", pt);
 			DataInputStream dis = pt.getContent().getDis();
@@ -77,8 +76,7 @@ public class ProtocolManager {
 			Customer cs = actions.getCustomer();
 			System.out.println(cs == null);
 			System.out.println(cs.getApp_id());
-			byte[] bytArrayOut = null;
-			bytArrayOut = Tools.getCustomerBytes(cs);
+			byte[] bytArrayOut = Tools.getCustomerBytes(cs);
 			pt.getContent().getDos().write(bytArrayOut);
 			pt.getContent().getDos().writeUTF(packageName);
 			pt.getContent().getDos().writeUTF(offerLevel);
@@ -148,8 +146,7 @@ public class ProtocolManager {
 			Protocol pt = new Protocol(PTConfig.GET_POINT, "getPointsFromServer");
 			pt.addHeader("SDKVer", MetaDataConfig.SDKVer);
 			Customer cs = actions.getCustomer();
-			byte[] bytArrayOut = null;
-			bytArrayOut = Tools.getCustomerBytes(cs);
+			byte[] bytArrayOut = Tools.getCustomerBytes(cs);
 			pt.getContent().getDos().write(bytArrayOut);
 			HttpConn conn = new HttpConn();
 			conn.request(urlString, "POST", pt);
@@ -178,8 +175,7 @@ public class ProtocolManager {
 			Protocol pt = new Protocol(PTConfig.SPEND_POINT, "spendPointsFromServer");
 			pt.addHeader("SDKVer", MetaDataConfig.SDKVer);
 			Customer cs = actions.getCustomer();
-			byte[] bytArrayOut = null;
-			bytArrayOut = Tools.getCustomerBytes(cs);
+			byte[] bytArrayOut = Tools.getCustomerBytes(cs);
 			pt.getContent().getDos().write(bytArrayOut);
 			pt.getContent().getDos().writeInt(consumptionValue);
 			HttpConn conn = new HttpConn();

@@ -89,7 +89,6 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 			
 			@Override
 			public void handleMessage(Message msg) {
-				int number=0;
 				// arg1 is the gallery position. For position 2 with seven pictures, the label
 				// reads "<date>\r\n(3/7)".
 				if (msg.what == ShowImageInfo_MSG) {
@@ -97,8 +96,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 					MwcqImageItem itme= mImageItems
 							.get(msg.arg1);						
 					String info = itme.getDATA()+"\r\n("+(msg.arg1 + 1)+"/"   ;
-					number = mImageinfoandNumber;
-					info+=number+")";
+					info+=mImageinfoandNumber+")";
 					mImageinfo.setText(info);
 					// Whatever is selected here is what SendIntruderFace uploads. It stays null
 					// until the gallery reports a selection.
@@ -476,9 +474,7 @@ public class FaceImagebrowseActivity extends Activity implements View.OnClickLis
 	 public String getIntruderFaceinfo( ) { 
 		
 
-		String facestring = "";	
-		facestring=bitmaptoString(curBitmap);
-        return facestring;   
+        return bitmaptoString(curBitmap);
 	  }		
 	 public String bitmaptoString(Bitmap bitmap){
 	        //将Bitmap转换成字符串  

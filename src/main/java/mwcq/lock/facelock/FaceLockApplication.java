@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageManager;
-import android.net.ConnectivityManager;
 import android.os.Build;
 import android.telephony.TelephonyManager;
 import android.telephony.cdma.CdmaCellLocation;
@@ -73,10 +72,6 @@ public class FaceLockApplication extends Application implements IMwcqLoginListen
         
         initHttpEngine();
         initMwcqAppInfo();
-        
-        ConnectivityManager conMan = (ConnectivityManager) getApplicationContext().getSystemService(Context.CONNECTIVITY_SERVICE);
-        conMan.getActiveNetworkInfo();
-        conMan.getActiveNetworkInfo();
     }
     
     

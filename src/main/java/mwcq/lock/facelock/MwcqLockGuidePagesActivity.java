@@ -105,7 +105,6 @@ public class MwcqLockGuidePagesActivity extends Activity implements
 			
 			// Only horizontal distance over 120 pixels counts; velocity is ignored.
 			if (e1.getX() - e2.getX() > 120) {
-				int i = flipper.getChildCount() - 1;
 				currentIndex++;
 				if(currentIndex >= flipper.getChildCount()){
 					currentIndex = flipper.getChildCount() - 1;

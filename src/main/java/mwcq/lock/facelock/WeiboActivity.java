@@ -265,7 +265,6 @@ public class WeiboActivity extends Activity implements View.OnClickListener {
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
-            holder = (ViewHolder) convertView.getTag();
             if (mData.get(position).get("Itemurl").toString().length()>0) {
             	holder.room_list_text.setText(Html.fromHtml("<a href=\"http://blog.example/author\">"
                         +mData.get(position).get("ItemMsg").toString()+"</a>"));

@@ -460,7 +460,7 @@ public class PreviewActivity extends SurfaceView implements SurfaceHolder.Callba
 		if (!picDir.exists()) {
 			picDir.mkdirs();
 		}
-		final String guid = UUID.randomUUID().toString().toString().toUpperCase();
+		final String guid = UUID.randomUUID().toString().toUpperCase();
 		final String filepart = "{" + guid + "}";
 		File jpgFile = new File(picDir, filepart + ".jpg");
     

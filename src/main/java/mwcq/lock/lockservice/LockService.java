@@ -170,7 +170,6 @@ public class LockService extends Service {
 		for (int i = 0; i < tasksInfo.size(); i++) {
 			String strname = tasksInfo.get(i).topActivity.getClassName();
 			if (className.equals(strname)) {
-				tasksInfo.size();
 				return true;
 			}
 		}
@@ -181,10 +180,9 @@ public class LockService extends Service {
 	 * 标记在分享首选项中是否禁用锁屏
 	 */
 	public boolean getIsDisableScreen() {
-		boolean b = PreferenceManager
+		return PreferenceManager
 				.getDefaultSharedPreferences(LockService.this).getBoolean(
 						"FaceLockDisabled", false);
-		return b;
 	}
 	
 	public class CustomPhoneStateListener extends PhoneStateListener {

@@ -25,7 +25,6 @@ public class MwcqReadXmlByPullService {
 			case XmlPullParser.START_DOCUMENT:
 				break;
 			case XmlPullParser.START_TAG:
-				String firstLogin = xmlpull.getName();
 				if ("s3".equals(xmlpull.getName())) {
 
 				}

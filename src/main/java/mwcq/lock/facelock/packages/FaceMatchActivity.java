@@ -103,7 +103,6 @@ public class FaceMatchActivity extends Activity {
 					String savePath = Environment
 							.getExternalStorageDirectory()+"/temple";
 					String filename = "match.jpg";
-					File file = new File(savePath, filename);
 					
 					Map<String, String> params = new HashMap<String, String>();
 					params.put("similar", "0.8");
@@ -221,9 +220,8 @@ public class FaceMatchActivity extends Activity {
 				}
 
 				// 设置图片大小
-				Bitmap mBitmap = Bitmap.createScaledBitmap(photo, 640, 480,
+				photo = Bitmap.createScaledBitmap(photo, 640, 480,
 						true);
-				photo = mBitmap;
 
 				// 显示图片
 				imageView.setImageBitmap(photo);

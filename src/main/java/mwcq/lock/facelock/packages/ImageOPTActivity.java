@@ -99,8 +99,6 @@ public class ImageOPTActivity extends Activity {
 					Toast.makeText(ImageOPTActivity.this, "\ufffd\ufffd\u02bc\ufffd\u0279\ufffd", Toast.LENGTH_LONG).show();
 					String SaveDirPath = Environment.getExternalStorageDirectory()+"/temple";
 					String SaveFileName = "temp.jpg";
-					String uploadUrl = CONST_URL_RESPONSE;
-					File saveFile = new File(SaveDirPath,SaveFileName);
 					Map<String, String> params = new HashMap<String, String>();
 					
 					params.put("similar", "0.8");
@@ -152,7 +150,6 @@ public class ImageOPTActivity extends Activity {
 			fileOutputStream = new FileOutputStream(targetFile);
 			bufferedOutputStream = new BufferedOutputStream(fileOutputStream);
 			bufferedOutputStream.write(smallbytearray);
-			targetFile.getPath();
 		} catch (Exception e){
 
 			e.printStackTrace();
@@ -244,8 +241,7 @@ public class ImageOPTActivity extends Activity {
 					photo = (Bitmap) bundle.get("data");
 
 				}
-				Bitmap mBitmap = Bitmap.createScaledBitmap(photo, 640, 480, true);
-				photo = mBitmap;	
+				photo = Bitmap.createScaledBitmap(photo, 640, 480, true);
 				imageView.setImageBitmap(photo);
 				this.saveBitmap(photo);
 				

@@ -184,7 +184,6 @@ public class WebPackageActivity extends Activity {
 			fos = new FileOutputStream(f);
 			bos = new BufferedOutputStream(fos);
 			bos.write(buffer);
-			String fpath = f.getPath();
 		} catch (Exception e) {
 			e.printStackTrace();
 		} finally {
