@@ -8,8 +8,8 @@ import android.webkit.WebViewClient;
 public class AppWebViewClient extends WebViewClient {
 	final AppWebView appWebView;
 
-	AppWebViewClient(AppWebView travel) {
-		this.appWebView = travel;
+	AppWebViewClient(AppWebView appWebView) {
+		this.appWebView = appWebView;
 	}
 
 	@Override

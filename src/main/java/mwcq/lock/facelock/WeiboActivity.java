@@ -260,23 +260,23 @@ public class WeiboActivity extends Activity implements View.OnClickListener {
             if (convertView == null) {
                 holder = new ViewHolder();
                 convertView = mInflater.inflate(R.layout.weiboitme, null);
-                holder.room_list_text = (TextView) convertView.findViewById(R.id.ItemText);
+                holder.item_text = (TextView) convertView.findViewById(R.id.ItemText);
                 convertView.setTag(holder);
             } else {
                 holder = (ViewHolder) convertView.getTag();
             }
             if (mData.get(position).get("Itemurl").toString().length()>0) {
-            	holder.room_list_text.setText(Html.fromHtml("<a href=\"http://blog.example/author\">"
+            	holder.item_text.setText(Html.fromHtml("<a href=\"http://blog.example/author\">"
                         +mData.get(position).get("ItemMsg").toString()+"</a>"));
             } else {
-            	holder.room_list_text.setText(mData.get(position).get("ItemMsg").toString());
+            	holder.item_text.setText(mData.get(position).get("ItemMsg").toString());
             }
             
             return convertView;
         }
 
         public final class ViewHolder {
-            public TextView room_list_text;
+            public TextView item_text;
         }
 
     }	

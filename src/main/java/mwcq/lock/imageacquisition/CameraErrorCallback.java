@@ -10,17 +10,17 @@ import android.util.Log;
 public class CameraErrorCallback implements Camera.ErrorCallback {
 
 	private static final String tag = "CameraErrorCallback";
-	private Activity magnifier;
+	private Activity activity;
 
-	public CameraErrorCallback(Activity magnifier) {
-		this.magnifier = magnifier;
+	public CameraErrorCallback(Activity activity) {
+		this.activity = activity;
 	}
 
 	@Override
 	public void onError(int error, Camera camera) {
 		
-		Log.e(tag, "Camera error code:" + error + "  Camera "	+ magnifier);
-		if (magnifier != null) {
+		Log.e(tag, "Camera error code:" + error + "  Camera "	+ activity);
+		if (activity != null) {
 		}
 
 	}

@@ -162,10 +162,10 @@ public class LockService extends Service {
 	 */
 	protected boolean isexistActivity() {
 		String className = FacelockActivity.class.getName();
-		ActivityManager localActivityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
+		ActivityManager activityManager = (ActivityManager) getSystemService(ACTIVITY_SERVICE);
 		// Checks at most 20 running tasks, comparing each task's top activity with
 		// FacelockActivity.
-		List<ActivityManager.RunningTaskInfo> tasksInfo = localActivityManager
+		List<ActivityManager.RunningTaskInfo> tasksInfo = activityManager
 				.getRunningTasks(20);
 		for (int i = 0; i < tasksInfo.size(); i++) {
 			String strname = tasksInfo.get(i).topActivity.getClassName();
