@@ -51,7 +51,7 @@ import org.robolectric.util.ReflectionHelpers;
 
 import standin.StandInServer;
 
-/** Jobs 14-18: the offer-wall SDK as the README's host activity uses it, against the stand-in ad server. */
+/** The offer-wall SDK as the README's host activity uses it, against the stand-in ad server. */
 @RunWith(RobolectricTestRunner.class)
 public class OfferWallTest {
 	static final String APP_ID = "01234567890123456789012345678902";

@@ -25,7 +25,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.StandInServer;
 
-/** Job 10 (alarm number) and job 11 (share an app to weibo). */
+/** The alarm number, and sharing an app to weibo. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MountedApplication.class)
 public class AlarmShareTest {

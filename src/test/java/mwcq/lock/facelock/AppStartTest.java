@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
 
-/** Job 1: what the application does when Android creates it. */
+/** What the application does when Android creates it. */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartTest {
 	static Rect findFace(Bitmap bitmap) {

@@ -30,7 +30,7 @@ import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowCamera;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 6 (face unlock, FacelockActivity) and job 7 (face enrolment, ImageAcqisitionActivity). */
+/** Face unlock (FacelockActivity) and face enrolment (ImageAcqisitionActivity). */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MountedApplication.class)
 public class FaceCameraTest {

@@ -22,7 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 2 (launcher and first-run guide) and job 3 (settings). */
+/** The launcher and first-run guide, and the settings. */
 @RunWith(RobolectricTestRunner.class)
 public class LauncherTest {
 	@Before

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.StandInServer;
 
-/** Job 4: the login, as the launcher starts it, against the stand-in login server. */
+/** The login, as the launcher starts it, against the stand-in login server. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private final BlockingQueue<Integer> results = new ArrayBlockingQueue<Integer>(1);

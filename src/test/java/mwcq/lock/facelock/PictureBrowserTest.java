@@ -42,7 +42,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.StandInServer;
 
-/** Job 9 (picture browser) and job 12 (the web page it opens). */
+/** The picture browser, and the web page it opens. */
 @RunWith(RobolectricTestRunner.class)
 @Config(application = MountedApplication.class)
 public class PictureBrowserTest {
@@ -153,7 +153,7 @@ public class PictureBrowserTest {
 			assertEquals(c[2], stored.kind());
 			assertEquals(70, BitmapFactory.decodeByteArray(stored.png(), 0, stored.png().length).getWidth());
 
-			// Job 12: the page opens the URL it is given.
+			// The web page opens the URL it is given.
 			MwcqSysBrowserActivity web = Robolectric.buildActivity(MwcqSysBrowserActivity.class, page).setup().get();
 			assertEquals(url, shadowOf((WebView) web.findViewById(R.id.WatchLiveWebView)).getLastLoadedUrl());
 		}

@@ -29,7 +29,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 5: the screen lock LockService puts up on screen-on and takes down on screen-off. */
+/** The screen lock LockService puts up on screen-on and takes down on screen-off. */
 @RunWith(RobolectricTestRunner.class)
 public class LockServiceTest {
 	private final Application app = RuntimeEnvironment.getApplication();

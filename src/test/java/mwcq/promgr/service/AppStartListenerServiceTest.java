@@ -28,7 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 
-/** Job 8: the app guard locks protected apps while it runs (its own polling thread). */
+/** The app guard locks protected apps while it runs (its own polling thread). */
 @RunWith(RobolectricTestRunner.class)
 public class AppStartListenerServiceTest {
 	private static final String NOTES = "com.example.notes";

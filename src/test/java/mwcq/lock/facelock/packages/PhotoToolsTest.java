@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowWebView;
 
 import standin.StandInServer;
 
-/** Job 13: the photo tools (packages tabs, app background, similar pictures, face match). */
+/** The photo tools (packages tabs, app background, similar pictures, face match). */
 @RunWith(RobolectricTestRunner.class)
 public class PhotoToolsTest {
 	/** Each screen: its class, size, saved file, upload page, form field and content type. */
